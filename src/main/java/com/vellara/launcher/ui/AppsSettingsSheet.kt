@@ -130,7 +130,7 @@ private fun AppSettingsRow(
             // for this package.
             FocusHighlightText(
                 text = if (isFeatured) "★ Destacada" else "Destacar",
-                baseColor = if (isFeatured) launcherAccent else launcherTextSecondary,
+                color = if (isFeatured) launcherAccent else launcherTextSecondary,
                 onClick = onToggleFeatured,
                 style = MaterialTheme.typography.bodySmall,
             )
@@ -138,7 +138,7 @@ private fun AppSettingsRow(
             // while it is visible.
             FocusHighlightText(
                 text = if (isHidden) "Mostrar" else "Ocultar",
-                baseColor = launcherTextSecondary,
+                color = launcherTextSecondary,
                 onClick = onToggleHidden,
                 style = MaterialTheme.typography.bodySmall,
             )

@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 
-import com.vellara.launcher.ui.theme.LauncherAccent
+import com.vellara.launcher.ui.theme.launcherAccent
 
 @Composable
 fun FocusHighlightText(
@@ -39,7 +39,7 @@ fun FocusHighlightText(
         color = color,
         modifier = Modifier
             .clip(RoundedCornerShape(8.dp))
-            .background(if (focused) LauncherAccent.copy(alpha = 0.25f) else Color.Transparent)
+            .background(if (focused) launcherAccent.copy(alpha = 0.25f) else Color.Transparent)
             .dpadClickable(interactionSource, onClick)
             .padding(horizontal = 8.dp, vertical = 4.dp),
     )

@@ -60,8 +60,8 @@ fun LauncherScreen() {
 
     // Both lists are recomputed on every recomposition from the full list and the stored
     // preferences. Hiding or featuring an app never removes it from allApps.
-    val visibleApps = allApps.visibleApps(prefsState.hiddenPackages)
-    val featuredApps = allApps.featuredApps(prefsState.featuredPackages)
+    val visibleApps = visibleApps(allApps, prefsState.hiddenPackages)
+    val featuredApps = featuredApps(allApps, prefsState.featuredPackages)
 
     fun reloadApps() {
         allApps = context.packageManager.listLaunchableApps(context.packageName)
@@ -147,7 +147,7 @@ fun LauncherScreen() {
                 weather = weather,
                 onOpenConfig = { showConfigMenu = true }
             )
-            FeaturedRow(apps = featuredApps, onAppClick = onAppClick)
+            FeaturedRow(apps = featuredApps, onLaunch = onAppClick)
         }
         AppGrid(
             apps = visibleApps,
@@ -174,7 +174,7 @@ fun LauncherScreen() {
         WallpaperSheet(
             onDismiss = { showWallpaperSheet = false },
             onPickImage = { wallpaperPicker.launch("image/*") },
-            onPickColor = { color ->
+            onPickSolidColor = { color ->
                 scope.launch {
                     WallpaperController.applySolidColor(context, color)
                 }

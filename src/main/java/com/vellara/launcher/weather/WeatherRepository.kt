@@ -86,7 +86,7 @@ class WeatherRepository(
      */
     private fun fetchLatLon(): LatLon? =
         runCatching {
-            val req = Request.Builder().url("https://ipwho.is/").build()
+            val req = Request.Builder().url(serviceUrl("https://ipwho.is/")).build()
             httpClient.newCall(req).execute().use { resp ->
                 if (!resp.isSuccessful) {
                     Log.w(TAG, "geolocalizacion por IP fallo: HTTP ${resp.code}")
@@ -103,7 +103,7 @@ class WeatherRepository(
      */
     private fun fetchForecast(latLon: LatLon): WeatherState? =
         runCatching {
-            val url = "https://api.open-meteo.com/v1/forecast" +
+            val url = serviceUrl("https://api.open-meteo.com/v1/forecast") +
                 "?latitude=${latLon.latitude}&longitude=${latLon.longitude}" +
                 "&current=temperature_2m,weather_code"
             val req = Request.Builder().url(url).build()
