@@ -44,12 +44,14 @@ object WallpaperController {
     }
 
     /** Sets a display-sized wallpaper of the one ARGB [color]. */
-    suspend fun applySolidColor(context: Context, color: Int) = withContext(Dispatchers.IO) {
-        runCatching {
-            val metrics = context.resources.displayMetrics
-            val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
-            bitmap.eraseColor(color)
-            WallpaperManager.getInstance(context).setBitmap(bitmap)
-        }.onFailure { Log.w(TAG, "no se pudo aplicar el color", it) }
+    suspend fun applySolidColor(context: Context, color: Int) {
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val metrics = context.resources.displayMetrics
+                val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
+                bitmap.eraseColor(color)
+                WallpaperManager.getInstance(context).setBitmap(bitmap)
+            }.onFailure { Log.w(TAG, "no se pudo aplicar el color", it) }
+        }
     }
 }
