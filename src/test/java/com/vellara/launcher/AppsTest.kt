@@ -3,10 +3,15 @@ package com.vellara.launcher
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,12 +40,16 @@ class AppsTest {
         compose.onNodeWithText("Vellara").assertDoesNotExist()
     }
 
+    @OptIn(ExperimentalTestApi::class)
     @Test fun selectingATileStartsItsTvLaunchIntent() {
         TestSupport.launch()
         compose.onNodeWithContentDescription("Cine").performClick()
         val started = app.nextStartedActivity
         assertEquals("com.example.cine", started.component?.packageName)
         assertTrue(started.hasCategory(Intent.CATEGORY_LEANBACK_LAUNCHER))
+        // With the remote: focus a tile, then the D-pad centre.
+        compose.onNodeWithContentDescription("Música").requestFocus().performKeyInput { pressKey(Key.DirectionCenter) }
+        assertEquals("com.example.musica", app.nextStartedActivity.component?.packageName)
     }
 
     @Test fun failedLaunchShowsToast() {
