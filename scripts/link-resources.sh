@@ -1,5 +1,5 @@
 #!/bin/sh
-# Run by Maven in target/: unpacks the AARs that copy-dependencies put in aar/, puts their classes in
+# Run by Maven in target/: unpacks the AARs that dependency:copy put in aar/, puts their classes in
 # classes/, links every resource with the app's into resources.ap_ (the library R classes go to gen/),
 # checks the app's pinned ids and tells Robolectric where the apk and the manifest are.
 set -e
