@@ -86,6 +86,9 @@ class SettingsTest {
         assertEquals(row.sortedBy { it.left }, row)
         assertEquals(1, row.map { it.top }.distinct().size)
         assertEquals(1, tiles("Música").size)
+        // A featured tile opens its app like a grid tile.
+        compose.onAllNodesWithContentDescription("Radio")[0].performClick()
+        assertEquals("com.example.radio", shadowOf(TestSupport.context).nextStartedActivity.component?.packageName)
     }
 
     @Test fun colourSwatchSetsASolidWallpaper() {
