@@ -66,8 +66,7 @@ class LauncherPreferences(private val context: Context) {
             context.launcherPrefsDataStore.edit { prefs ->
                 val current = decodeFeatured(prefs[KEY_FEATURED_PACKAGES])
                 val next = toggleFeaturedList(current, packageName)
-                // Must use the same comma that decodeFeatured splits on.
-                prefs[KEY_FEATURED_PACKAGES] = next.joinToString(",")
+                prefs[KEY_FEATURED_PACKAGES] = next.joinToString(FEATURED_DELIMITER)
             }
         }
     }
@@ -76,5 +75,5 @@ class LauncherPreferences(private val context: Context) {
      * Null gives an empty list and blank pieces are dropped, so "a,,b" gives [a, b].
      */
     internal fun decodeFeatured(raw: String?): List<String> =
-        raw?.split(",")?.filter(String::isNotBlank) ?: emptyList()
+        raw?.split(FEATURED_DELIMITER)?.filter(String::isNotBlank) ?: emptyList()
 }

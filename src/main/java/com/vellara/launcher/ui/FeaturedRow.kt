@@ -36,10 +36,9 @@ fun FeaturedRow(
         // Must be the same gap passed to spacedBy, or the fitted tiles overflow the row.
         val spacing = TILE_SPACING
         val n = apps.size
-        val availableWidth = maxWidth
         // maxWidth already excludes the 48dp side padding. For example, 1000dp wide with five apps
         // gives (1000 - 4 × 32) / 5 = 174.4dp per tile, which the next line caps to 160dp.
-        val fittedSize = (availableWidth - spacing * (n - 1)) / n
+        val fittedSize = (maxWidth - spacing * (n - 1)) / n
         val tileSize = minOf(MAX_TILE_SIZE, fittedSize)
         Row(
             modifier = Modifier.fillMaxWidth(),

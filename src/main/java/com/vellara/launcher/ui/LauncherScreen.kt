@@ -20,6 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.vellara.launcher.apps.AppEntry
+import com.vellara.launcher.apps.FEATURED_MAX
 import com.vellara.launcher.apps.LauncherPrefsState
 import com.vellara.launcher.apps.LauncherPreferences
 import com.vellara.launcher.apps.featuredApps
@@ -124,7 +125,7 @@ fun LauncherScreen() {
     val toggleFeatured: (String) -> Unit = toggleFeatured@{ packageName ->
         // Intentar activar una destacada más cuando el cupo ya está lleno.
         if (!prefsState.featuredPackages.contains(packageName) &&
-            prefsState.featuredPackages.size >= 4
+            prefsState.featuredPackages.size >= FEATURED_MAX
         ) {
             Toast.makeText(
                 context,
