@@ -8,6 +8,7 @@ import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -42,6 +43,31 @@ fun WallpaperSheet(
 ) {
     // Neither pick callback closes the dialog here; only back or an outside tap calls onDismiss,
     // so the caller decides whether a pick also dismisses.
+    SheetDialog(title = "Fondo de pantalla", onDismiss = onDismiss) {
+        FocusHighlightText(
+            text = "Elegir imagen",
+            onClick = onPickImage,
+            color = launcherAccent,
+            style = MaterialTheme.typography.bodyLarge,
+        )
+        Text(
+            text = "Color sólido",
+            color = launcherTextPrimary,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+            // Each preset is passed through unchanged as an ARGB Int, the same value the
+            // swatch paints with.
+            SOLID_WALLPAPER_PRESETS.forEach { color ->
+                ColorSwatch(colorArgb = color, onClick = { onPickSolidColor(color) })
+            }
+        }
+    }
+}
+
+/** The frame of the settings dialogs: a rounded surface with [title] above [content]. */
+@Composable
+internal fun SheetDialog(title: String, onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
     Dialog(onDismissRequest = onDismiss) {
         Surface(
             modifier = Modifier.padding(8.dp),
@@ -53,28 +79,11 @@ fun WallpaperSheet(
                 verticalArrangement = Arrangement.spacedBy(20.dp),
             ) {
                 Text(
-                    text = "Fondo de pantalla",
+                    text = title,
                     color = launcherTextPrimary,
                     style = MaterialTheme.typography.titleMedium,
                 )
-                FocusHighlightText(
-                    text = "Elegir imagen",
-                    onClick = onPickImage,
-                    color = launcherAccent,
-                    style = MaterialTheme.typography.bodyLarge,
-                )
-                Text(
-                    text = "Color sólido",
-                    color = launcherTextPrimary,
-                    style = MaterialTheme.typography.bodyMedium,
-                )
-                Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                    // Each preset is passed through unchanged as an ARGB Int, the same value the
-                    // swatch paints with.
-                    SOLID_WALLPAPER_PRESETS.forEach { color ->
-                        ColorSwatch(colorArgb = color, onClick = { onPickSolidColor(color) })
-                    }
-                }
+                content()
             }
         }
     }
